@@ -12,16 +12,8 @@ import org.eclipse.swt.widgets.Shell;
 
 public abstract class RemoteExecutionDriverEntry {
 
-    protected final WebUIDriverType driverType;
-
-    protected final String groupName;
-
-    protected final String imageUrl;
-
+    /** The host keeps the driver, group and icon for its table; nothing here reads them. */
     protected RemoteExecutionDriverEntry(WebUIDriverType driverType, String groupName, String imageUrl) {
-        this.driverType = driverType;
-        this.groupName = groupName;
-        this.imageUrl = imageUrl;
     }
 
     public abstract CellEditor getRunConfigurationDataCellEditor(Composite parent);
