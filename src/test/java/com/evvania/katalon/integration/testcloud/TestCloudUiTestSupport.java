@@ -3,13 +3,18 @@ package com.evvania.katalon.integration.testcloud;
 import static org.junit.Assert.assertTrue;
 
 import com.evvania.katalon.controller.ProjectController;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -20,6 +25,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -38,9 +44,14 @@ public abstract class TestCloudUiTestSupport {
 
     protected File projectFolder;
 
+    private static String standInServer;
+
+    private HttpServer server;
+
     @BeforeClass
     public static void startUi() throws Exception {
         display = Display.getDefault();
+        standInServer = System.getProperty("katOneServer");
         // Maven starts the stand-in server just before the tests; give it a moment to listen.
         for (int attempt = 0; attempt < 50; attempt++) {
             try (Socket socket = new Socket("127.0.0.1", 8765)) {
@@ -61,6 +72,37 @@ public abstract class TestCloudUiTestSupport {
         }
         ProjectController.getInstance().openProject(projectFolder.getAbsolutePath());
         System.setProperty("preferenceFolder", temporaryFolder.newFolder("preferences").getAbsolutePath());
+    }
+
+    /**
+     * Points katOneServer, until the test ends, at a server that answers the given paths with the
+     * given bodies and every other path from stubs/server. An answer may block to hold its request.
+     */
+    protected void serve(Map<String, Callable<String>> answers) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            try {
+                byte[] body = answers.containsKey(path) ? answers.get(path).call().getBytes()
+                        : Files.readAllBytes(Path.of("stubs/server", path));
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } catch (Exception e) {
+                exchange.sendResponseHeaders(404, -1);
+            }
+            exchange.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        System.setProperty("katOneServer", "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void stopServer() {
+        System.setProperty("katOneServer", standInServer);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {

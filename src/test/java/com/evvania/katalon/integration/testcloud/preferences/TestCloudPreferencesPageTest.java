@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evvania.katalon.composer.integration.analytics.constants.ComposerIntegrationAnalyticsMessageConstants;
+import com.evvania.katalon.composer.integration.testcloud.constants.IntegrationTestCloudComposerMessageConstants;
 import com.evvania.katalon.composer.integration.testcloud.preferences.TestCloudPreferencesPage;
 import com.evvania.katalon.integration.testcloud.TestCloudUiTestSupport;
 import com.evvania.katalon.integration.testcloud.setting.TestCloudSettingStore;
@@ -13,6 +14,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.EclipseContextFactory;
@@ -21,6 +25,7 @@ import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferenceNode;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Link;
 import org.junit.Test;
@@ -80,6 +85,44 @@ public class TestCloudPreferencesPageTest extends TestCloudUiTestSupport {
         assertEquals(Long.valueOf(2345678), saved.getOrganization().getId());
         assertEquals("Northwind Traders Quality Engineering And Release Department", saved.getOrganization().getName());
         assertEquals(List.of("EXPLORER/RELOAD_DATA"), posted);
+    }
+
+    @Test
+    public void okWhileAFetchRunsKeepsTheSavedOrganization() throws Exception {
+        String organizationsJson = Files.readString(Path.of("stubs/server/api/v1/organizations"));
+        AtomicInteger calls = new AtomicInteger();
+        CountDownLatch release = new CountDownLatch(1);
+        serve(Map.of("/api/v1/organizations", () -> {
+            if (calls.incrementAndGet() > 1) {
+                release.await();
+            }
+            return organizationsJson;
+        }));
+        TestCloudPreferencesPage page = openPage();
+        Combo organizations = field(page, "cbbOrganization");
+        waitUntil(() -> organizations.getItemCount() == 3 && organizations.isEnabled());
+        select(organizations, 1);
+        page.performOk();
+        click(field(page, "btnFetch"));
+        waitUntil(() -> calls.get() == 2);
+        try {
+            assertTrue(page.performOk());
+        } finally {
+            release.countDown();
+        }
+        assertEquals(Long.valueOf(2345678), new TestCloudSettingStore(projectFolder.getPath()).getOrganization().getId());
+        waitUntil(() -> organizations.getItemCount() == 3);
+        organizations.getShell().close();
+    }
+
+    @Test
+    public void emptyOrganizationListLeavesTheFetchOpenToRetry() throws Exception {
+        serve(Map.of("/api/v1/organizations", () -> "[]"));
+        TestCloudPreferencesPage page = openPage();
+        Link status = field(page, "lblFetchingStatus");
+        waitUntil(() -> IntegrationTestCloudComposerMessageConstants.LBL_FETCHING_FAIL.equals(status.getText()));
+        assertTrue(((Button) field(page, "btnFetch")).isEnabled());
+        status.getShell().close();
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.inject.Inject;
@@ -351,9 +352,17 @@ public class TestCloudPreferencesPage extends FieldEditorPreferencePageWithHelp 
     private void retrieveOrganizations() {
         // The fetch runs on its own single-thread executor so the token and organization requests
         // stay off the UI thread. Every widget change inside it goes through
-        // UISynchronizeService.syncExec so that it runs on the UI thread.
-        Executors.newFixedThreadPool(1).submit(() -> {
-            UISynchronizeService.syncExec(() -> setStatusMessage(IntegrationTestCloudComposerMessageConstants.LBL_FETCHING_PROGRESS, false));
+        // UISynchronizeService.syncExec so that it runs on the UI thread. The executor is shut
+        // down after this one task, so its thread ends with the fetch.
+        ExecutorService fetchExecutor = Executors.newFixedThreadPool(1);
+        fetchExecutor.submit(() -> {
+            UISynchronizeService.syncExec(() -> {
+                setStatusMessage(IntegrationTestCloudComposerMessageConstants.LBL_FETCHING_PROGRESS, false);
+                // The list and the combo are emptied together, so a save while the fetch runs
+                // finds no selection instead of an index into a list that no longer matches.
+                organizationsOnPremise.clear();
+                cbbOrganization.setItems(new String[0]);
+            });
             try {
                 AnalyticsTokenInfo tokenInfo = AnalyticsApiProvider.requestToken(serverUrl, email, password);
                 // A null token means the stored credentials did not yield a token. The list is
@@ -416,6 +425,7 @@ public class TestCloudPreferencesPage extends FieldEditorPreferencePageWithHelp 
                     UISynchronizeService.syncExec(() -> {
                         cbbOrganization.setItems(new String[0]);
                         setStatusMessage(IntegrationTestCloudComposerMessageConstants.LBL_FETCHING_FAIL, true);
+                        enableObjects(true);
                     });
                     timer = UITimeUtil.setTimeout(() -> setStatusMessage("", false), MSG_TIMEOUT_IN_MILLIS);
                 }
@@ -437,13 +447,14 @@ public class TestCloudPreferencesPage extends FieldEditorPreferencePageWithHelp 
                 LoggerSingleton.logError(e);
             }
         });
+        fetchExecutor.shutdown();
     }
     
     private void getOrganizations(String serverUrl, String accessToken) {
         try {
             organizationsOnPremise = AnalyticsApiProvider.getOrganizations(serverUrl, accessToken);            
         } catch (Exception e) {
-            setStatusMessage(ComposerIntegrationAnalyticsMessageConstants.MSG_REQUEST_TOKEN_ERROR, true);
+            UISynchronizeService.syncExec(() -> setStatusMessage(IntegrationTestCloudComposerMessageConstants.LBL_FETCHING_FAIL, true));
         }
     }
 
