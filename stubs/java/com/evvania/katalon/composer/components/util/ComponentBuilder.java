@@ -23,8 +23,6 @@ public class ComponentBuilder<T extends Control> {
 
     private final GridData gridData = new GridData();
 
-    private Map<String, String> options;
-
     private ComponentBuilder(T control) {
         this.control = control;
         control.setLayoutData(gridData);
@@ -102,21 +100,14 @@ public class ComponentBuilder<T extends Control> {
         return this;
     }
 
-    /** Lists the map's keys; the selected entry's value is kept as the combo's data. */
+    /** Lists the map's keys. */
     public ComponentBuilder<T> options(Map<String, String> options) {
-        this.options = options;
-        Combo combo = (Combo) control;
-        combo.setItems(options.keySet().toArray(new String[0]));
-        combo.addListener(SWT.Selection, event -> combo.setData(options.get(combo.getText())));
+        ((Combo) control).setItems(options.keySet().toArray(new String[0]));
         return this;
     }
 
     public ComponentBuilder<T> select(int index) {
-        Combo combo = (Combo) control;
-        combo.select(index);
-        if (options != null) {
-            combo.setData(options.get(combo.getText()));
-        }
+        ((Combo) control).select(index);
         return this;
     }
 

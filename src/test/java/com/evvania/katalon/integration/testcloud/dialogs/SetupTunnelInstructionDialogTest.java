@@ -2,9 +2,13 @@ package com.evvania.katalon.integration.testcloud.dialogs;
 
 import static org.junit.Assert.assertEquals;
 
+import com.evvania.katalon.constants.GlobalMessageConstants;
 import com.evvania.katalon.integration.testcloud.TestCloudUiTestSupport;
 
 import coms.kms.katalon.composer.integration.testcloud.dialogs.SetupTunnelInstructionDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Text;
@@ -27,10 +31,20 @@ public class SetupTunnelInstructionDialogTest extends TestCloudUiTestSupport {
         assertEquals("./kt start", start.getText());
 
         select(os, 0);
-        assertEquals("windows-64", os.getData());
         assertEquals("kt config --tenant KatalonStudio --username \"tester@example.com\" --organization-id \"1234567\""
                 + " --api-key \"stand-in-api-key-0001\"", setup.getText());
         assertEquals("kt start", start.getText());
+
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            click(button(os.getShell(), GlobalMessageConstants.DOWNLOAD));
+        } finally {
+            System.setOut(console);
+        }
+        assertEquals("[INFO] Opening " + System.getProperty("tunnelServer") + "/clients/downloads/latest?os=windows-64",
+                printed.toString().trim());
         dialog.close();
     }
 }

@@ -9,7 +9,13 @@ import com.evvania.katalon.integration.testcloud.TestCloudUiTestSupport;
 import com.evvania.katalon.integration.testcloud.entity.TestCloudEnvironment;
 import com.evvania.katalon.integration.testcloud.entity.TestCloudMobileDevice;
 
+import com.evvania.katalon.preferences.internal.PreferenceStoreManager;
+import com.evvania.katalon.preferences.internal.ScopedPreferenceStore;
+
 import coms.kms.katalon.composer.integration.testcloud.dialogs.TestCloudConfigurationDialog;
+
+import java.util.List;
+import java.util.Map;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Button;
@@ -66,6 +72,28 @@ public class TestCloudConfigurationDialogTest extends TestCloudUiTestSupport {
         assertEquals("iOS", device.getOs());
         assertEquals("16", device.getOsVersion());
         assertEquals(30, device.getTimeout());
+    }
+
+    @Test
+    public void noMobileDevicesLeavesMobileOffAndDesktopRunning() throws Exception {
+        serve(Map.of("/api/v1/testcloud/mobile-devices", () -> "[]"));
+        TestCloudConfigurationDialog dialog = open();
+        assertFalse(((Button) field(dialog, "radioMobile")).isEnabled());
+        click(field(dialog, "btnRun"));
+        assertEquals("Windows 11", ((TestCloudEnvironment) dialog.getSelectedEntity()).getOs());
+    }
+
+    @Test
+    public void savedIndicesPastShrunkListsFallBackToTheFirstItems() throws Exception {
+        ScopedPreferenceStore store = PreferenceStoreManager.getPreferenceStore(TestCloudConfigurationDialog.class);
+        for (String option : List.of("os", "browsername", "browserversion", "mobile.os", "mobile.osVersion", "mobile.deviceName")) {
+            store.setValue("platform.testcloud." + option, 9);
+        }
+        store.save();
+        TestCloudConfigurationDialog dialog = open();
+        assertEquals("Windows 11", ((Combo) field(dialog, "cbbOs")).getText());
+        assertEquals("Android", ((Combo) field(dialog, "cbbMobileOs")).getText());
+        dialog.close();
     }
 
     @Test

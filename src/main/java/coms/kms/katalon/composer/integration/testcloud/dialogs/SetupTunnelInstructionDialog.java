@@ -136,9 +136,8 @@ public class SetupTunnelInstructionDialog extends AbstractDialog {
         ComponentBuilder.button(osInputSection)
                 .text(GlobalMessageConstants.DOWNLOAD)
                 .onClick(event -> {
-                    // Reads the combo's data object, not the selected text, as the OS key for the
-                    // download URL.
-                    String os = (String) osSelect.getData();
+                    // The OS key for the download URL is the value of the selected option.
+                    String os = OS_OPTIONS.get(osSelect.getText());
                     try {
                         String downloadUrl = getDownloadUrl(os);
                         ComponentUtil.triggerLink(downloadUrl);
@@ -249,12 +248,12 @@ public class SetupTunnelInstructionDialog extends AbstractDialog {
         } else {
             UISynchronizeService.syncExec(() -> {
                 // If building the setup command throws, the setup text keeps its previous
-                // contents.
+                // contents and the error is logged.
                 try {
                     String command = generateSetupCommand();
                     setupCommandText.setText(command);
                 } catch (Exception e) {
-                    // ignore
+                    LoggerSingleton.logError(e);
                 }
             });
         }

@@ -33,6 +33,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.lang.SystemUtils;
@@ -55,9 +56,10 @@ public class TestCloudConfigurationDialog extends Dialog {
 
     /**
      * Only increases. It numbers tunnel reloads so that a result from an earlier reload can be
-     * recognised as outdated and dropped.
+     * recognised as outdated and dropped. It is volatile because the background tunnel task reads
+     * it while the UI thread increments it.
      */
-    private int latestReloadTunnelRequestId = 0;
+    private volatile int latestReloadTunnelRequestId = 0;
 
     public static final int CONTAINER_MARGIN = 15;
 
@@ -487,15 +489,17 @@ public class TestCloudConfigurationDialog extends Dialog {
         boolean useTunnel = executeWithTunnelForPrivateDomainTesting.getSelection();
         ComponentUtil.setVisible(btnRefresh, useTunnel);
         // Each reload takes a new id from this counter. The background task captures its own id
-        // and only publishes "available" if no later reload has started since, so a slow earlier
+        // and only publishes its result if no later reload has started since, so a slow earlier
         // request cannot overwrite the status of a newer one.
         int requestId = ++latestReloadTunnelRequestId;
         if (useTunnel) {
             setTunnelProgressMessage(IntegrationTestCloudComposerMessageConstants.MSG_LOADING);
             // The tunnel lookup runs on a separate single-thread executor so the UI thread is not
             // blocked. Every status update from that thread goes back through
-            // UISynchronizeService.
-            Executors.newFixedThreadPool(1).submit(() -> {
+            // UISynchronizeService. The executor is shut down after this one task, so its thread
+            // ends with the lookup.
+            ExecutorService tunnelExecutor = Executors.newFixedThreadPool(1);
+            tunnelExecutor.submit(() -> {
                 try {
                     APITestCloudTunnel[] tunnels = TestCloudIntegrationRequest.getTunnels(AnalyticsSettingStore.getStore()
                             .getEmail(), AnalyticsSettingStore.getStore().getOrganization().getId());
@@ -514,21 +518,26 @@ public class TestCloudConfigurationDialog extends Dialog {
                     setTunnelProgressMessage(IntegrationTestCloudComposerMessageConstants.MSG_STATUS_AVAILABLE);
                 } catch (TestCloudAPIException | NullPointerException fetchTunnelException) {
                     LoggerSingleton.logError(fetchTunnelException);
+                    // a newer reload has started; drop this outdated result
+                    if (requestId < latestReloadTunnelRequestId) {
+                        return;
+                    }
                     UISynchronizeService.syncExec(() -> setTunnelErrorMessage(
                             MessageFormat.format(IntegrationTestCloudComposerMessageConstants.MSG_TUNNEL_NOT_AVAILABLE,
                                     ComponentUtil.wrapLink(IntegrationTestCloudComposerMessageConstants.LNK_TUNNEL_SETUP_HELPER, ""))));
                 }
             });
+            tunnelExecutor.shutdown();
         } else {
             // Unticking the tunnel box clears the status text. The counter was already bumped
-            // above, so any in-flight success result is dropped.
+            // above, so any in-flight result is dropped.
             setTunnelProgressMessage("");
         }
     }
 
     private void selectOS(int index) {
         cbbOs.select(index);
-        TestCloudOS selectedOS = environmentList.get(index);
+        TestCloudOS selectedOS = environmentList.get(cbbOs.getSelectionIndex());
         loadDataForCbbBrowser(selectedOS.getBrowsers());
     }
 
@@ -545,7 +554,7 @@ public class TestCloudConfigurationDialog extends Dialog {
     }
     private void selectMobileOS(int index) {
         cbbMobileOs.select(index);
-        TestCloudMobileOS selectedOS = mobileDeviceList.get(index);
+        TestCloudMobileOS selectedOS = mobileDeviceList.get(cbbMobileOs.getSelectionIndex());
         loadDataForCbbMobileOsVersion(selectedOS.getOsVersion());
     }
 
@@ -567,16 +576,21 @@ public class TestCloudConfigurationDialog extends Dialog {
     }
 
     private void setInput() {
-        // With no desktop environments the combos stay empty and the selected entity is reset to
-        // null. Nothing else is loaded, and listeners are still registered afterwards.
+        // With no desktop environments the combos stay empty, the selected entity is reset to null
+        // and Run is disabled. Nothing else is loaded, and listeners are still registered
+        // afterwards.
         if (environmentList.isEmpty()) {
             selectedTestCloudEntity = null;
+            btnRun.setEnabled(false);
             return;
         }
         loadDataForCbbOs(environmentList);
         // The mobile combos exist only outside generate-command mode, so loading them there would
-        // hit null fields.
-        if (!isGenerateCommandConsoleMode) loadDataForCbbMobileOs(mobileDeviceList);
+        // hit null fields. With no mobile devices the Mobile choice is disabled.
+        if (!isGenerateCommandConsoleMode) {
+            radioMobile.setEnabled(!mobileDeviceList.isEmpty());
+            if (!mobileDeviceList.isEmpty()) loadDataForCbbMobileOs(mobileDeviceList);
+        }
 
         // With no preselected entity, the choice falls back to the indices saved after the last
         // run.
@@ -727,8 +741,9 @@ public class TestCloudConfigurationDialog extends Dialog {
     }
 
     /**
-     * A non-TestCloudEnvironment entity is treated as a mobile device. In generate-command mode it
-     * is always cast as a desktop environment.
+     * A non-TestCloudEnvironment entity is treated as a mobile device and is restored only when
+     * there are mobile devices. In generate-command mode it is always cast as a desktop
+     * environment.
      */
     private void loadSelectedTestCloudOptions(TestCloudEntity entity) {
         if (entity == null) {
@@ -739,7 +754,7 @@ public class TestCloudConfigurationDialog extends Dialog {
                 desktopCbb(true);
                 mobileCbb(false);
                 loadSelectedTestCloudEnvironmentOptions((TestCloudEnvironment) entity);
-            } else {
+            } else if (!mobileDeviceList.isEmpty()) {
                 desktopCbb(false);
                 mobileCbb(true);            
                 loadSelectedTestCloudMobileOptions((TestCloudMobileDevice) entity);
@@ -843,18 +858,18 @@ public class TestCloudConfigurationDialog extends Dialog {
     }
     /**
      * Saved preferences hold combo indices, not names. If the server lists change between runs,
-     * the same index can point at a different item, and an index past the new list end makes the
-     * lookup in selectOS or the following select calls throw.
+     * the same index can point at a different item. An index past the new list end is ignored by
+     * the combo, which keeps the item already selected.
      */
     private void loadLastWorkingTestCloudOptions() {
         IPreferenceStore prefStore = getPreferenceStore();
         
         boolean isDesktop = true;
         // A missing device preference counts as desktop. Only the exact value "mobile", in any
-        // case, switches to the mobile controls.
+        // case, switches to the mobile controls, and only when there are mobile devices.
         String testCloudDevice = prefStore.contains(TESTCLOUD_DEVICE_OPTION) ? prefStore.getString(TESTCLOUD_DEVICE_OPTION) : "";
         if (!isGenerateCommandConsoleMode) {
-            if (testCloudDevice.equalsIgnoreCase("mobile")) {
+            if (testCloudDevice.equalsIgnoreCase("mobile") && !mobileDeviceList.isEmpty()) {
                 isDesktop = false;
             }
             radioDesktop.setSelection(isDesktop);
@@ -878,7 +893,7 @@ public class TestCloudConfigurationDialog extends Dialog {
         selectBrowserVersion(browserVersionOption);     
         
         // mobile
-        if (!isGenerateCommandConsoleMode) {
+        if (!isGenerateCommandConsoleMode && !mobileDeviceList.isEmpty()) {
             int mobileOsOption = prefStore.contains(TESTCLOUD_MOBILE_OS_NAME_OPTION) ? prefStore.getInt(TESTCLOUD_MOBILE_OS_NAME_OPTION)
                     : 0;
             selectMobileOS(mobileOsOption);
