@@ -8,7 +8,6 @@ import com.evvania.katalon.composer.integration.testcloud.constants.IntegrationT
 import com.evvania.katalon.integration.testcloud.TestCloudUiTestSupport;
 import com.evvania.katalon.integration.testcloud.entity.TestCloudEnvironment;
 import com.evvania.katalon.integration.testcloud.entity.TestCloudMobileDevice;
-
 import com.evvania.katalon.preferences.internal.PreferenceStoreManager;
 import com.evvania.katalon.preferences.internal.ScopedPreferenceStore;
 
