@@ -42,6 +42,7 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
@@ -195,9 +196,9 @@ public class TestCloudConfigurationDialog extends Dialog {
         } else {
             radioDesktop = ComponentBuilder.radio(content).text("Desktop").build();
         }
-        cbbOs = ComponentBuilder.comboBox(content, 8).horizontalIndent(DEFAULT_HORIZONTAL_INDENT).fillHorizontal().autoWidth(90).build();
-        cbbBrowser = ComponentBuilder.comboBox(content, 8).autoWidth(90).fillHorizontal().horizontalIndent(7).build();
-        cbbBrowserVersion = ComponentBuilder.comboBox(content, 8).autoWidth(120).fillHorizontal().horizontalIndent(7).build();
+        cbbOs = ComponentBuilder.comboBox(content, SWT.READ_ONLY).horizontalIndent(DEFAULT_HORIZONTAL_INDENT).fillHorizontal().autoWidth(90).build();
+        cbbBrowser = ComponentBuilder.comboBox(content, SWT.READ_ONLY).autoWidth(90).fillHorizontal().horizontalIndent(BUTTON_HORIZONTAL_INDENT).build();
+        cbbBrowserVersion = ComponentBuilder.comboBox(content, SWT.READ_ONLY).autoWidth(120).fillHorizontal().horizontalIndent(BUTTON_HORIZONTAL_INDENT).build();
         
         if (!isGenerateCommandConsoleMode) {
             // Desktop is the initial default. Saved options or a preselected entity may switch
@@ -209,9 +210,9 @@ public class TestCloudConfigurationDialog extends Dialog {
         
         if (!isGenerateCommandConsoleMode) {
             radioMobile = ComponentBuilder.radio(content).text("Mobile").build();
-            cbbMobileOs = ComponentBuilder.comboBox(content, 8).horizontalIndent(DEFAULT_HORIZONTAL_INDENT).autoWidth(90).fillHorizontal().build();
-            cbbMobileOsVersion = ComponentBuilder.comboBox(content, 8).autoWidth(90).fillHorizontal().horizontalIndent(7).build();
-            cbbMobileDeviceName = ComponentBuilder.comboBox(content, 8).autoWidth(120).fillHorizontal().horizontalIndent(7).build();
+            cbbMobileOs = ComponentBuilder.comboBox(content, SWT.READ_ONLY).horizontalIndent(DEFAULT_HORIZONTAL_INDENT).autoWidth(90).fillHorizontal().build();
+            cbbMobileOsVersion = ComponentBuilder.comboBox(content, SWT.READ_ONLY).autoWidth(90).fillHorizontal().horizontalIndent(BUTTON_HORIZONTAL_INDENT).build();
+            cbbMobileDeviceName = ComponentBuilder.comboBox(content, SWT.READ_ONLY).autoWidth(120).fillHorizontal().horizontalIndent(BUTTON_HORIZONTAL_INDENT).build();
             mobileCbb(false);
         }
         
@@ -251,7 +252,7 @@ public class TestCloudConfigurationDialog extends Dialog {
                 })
                 .build();
 
-        Composite btnBarComposite = ComponentBuilder.gridContainer(container, 3).right().verticalIndent(20).build();
+        Composite btnBarComposite = ComponentBuilder.gridContainer(container, 3).right().verticalIndent(BUTTON_BAR_VERTICAL_INDENT).build();
 
         // Refresh stays hidden until the tunnel option is ticked.
         btnRefresh = ComponentBuilder.button(btnBarComposite)
@@ -266,7 +267,7 @@ public class TestCloudConfigurationDialog extends Dialog {
         btnRun = ComponentBuilder.button(btnBarComposite).autoWidth(BTN_WIDTH).build();
         setTextForRunButton();
         
-        ComponentBuilder.separator(container).colSpan(4).verticalIndent(10).build();
+        ComponentBuilder.separator(container).colSpan(4).verticalIndent(BUTTON_BAR_MARGIN_BOTTOM).build();
         Composite statusLine = ComponentBuilder.gridContainer(container, 2).colSpan(4).fillHorizontal().build();
         ComponentBuilder.label(statusLine).text("Notes: ").top().bold().build();
         // trialMessage is filled by fetchData, which open() runs before this method, so the note
