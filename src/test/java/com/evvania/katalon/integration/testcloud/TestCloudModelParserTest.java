@@ -37,7 +37,7 @@ public class TestCloudModelParserTest {
 
     @Test
     public void mobileDevicesAreGroupedInServerOrder() {
-        List<TestCloudMobileOS> oses = TestCloudModelParser.parseArrayAPITestCloudMobileDevideToTestMobileDeviceList(
+        List<TestCloudMobileOS> oses = TestCloudModelParser.parseArrayAPITestCloudMobileDeviceToTestCloudMobileOSList(
                 JsonUtil.fromJson("[{name:'Pixel 8',os:'Android',osVersion:'14'},{name:'iPhone 15',os:'iOS',osVersion:'17'},"
                         + "{name:'Pixel 7',os:'Android',osVersion:'13'},{name:'Galaxy S23',os:'Android',osVersion:'14'}]",
                         APITestCloudMobileDevice[].class));

@@ -37,7 +37,7 @@ public class TestCloudModelParser {
     }
 
     /** Mobile OS, then OS version, then device. */
-    public static List<TestCloudMobileOS> parseArrayAPITestCloudMobileDevideToTestMobileDeviceList(APITestCloudMobileDevice[] devices) {
+    public static List<TestCloudMobileOS> parseArrayAPITestCloudMobileDeviceToTestCloudMobileOSList(APITestCloudMobileDevice[] devices) {
         List<TestCloudMobileOS> oses = new ArrayList<>();
         for (APITestCloudMobileDevice device : devices) {
             TestCloudMobileOS os = findOrAdd(oses, item -> item.getOs().equals(device.getOs()),

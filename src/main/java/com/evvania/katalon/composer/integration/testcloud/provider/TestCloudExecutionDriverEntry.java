@@ -90,8 +90,8 @@ public class TestCloudExecutionDriverEntry extends RemoteExecutionDriverEntry {
     }
 
     private String getTestCloudEntityName(Object value) {
-        TestCloudEntity testCloudEnvironment = getTestCloudEntity((Map<String, String>) value);
-        return testCloudEnvironment != null ? testCloudEnvironment.getDisplayName() : "";
+        TestCloudEntity testCloudEntity = getTestCloudEntity((Map<String, String>) value);
+        return testCloudEntity != null ? testCloudEntity.getDisplayName() : "";
     }
 
     /**

@@ -227,12 +227,12 @@ public class TestCloudConfigurationDialog extends Dialog {
                 .left()
                 .build();
 
-        String TunnelLabel = IntegrationTestCloudComposerMessageConstants.DIA_EXECUTE_TUNNEL_LBL_V2;
+        String tunnelLabel = IntegrationTestCloudComposerMessageConstants.DIA_EXECUTE_TUNNEL_LBL_V2;
         if (isGenerateCommandConsoleMode) {
-            TunnelLabel = IntegrationTestCloudComposerMessageConstants.DIA_EXECUTE_TUNNEL_LBL_V1;
+            tunnelLabel = IntegrationTestCloudComposerMessageConstants.DIA_EXECUTE_TUNNEL_LBL_V1;
         }
         executeWithTunnelForPrivateDomainTesting = ComponentBuilder.checkBox(content)
-                .text(TunnelLabel)
+                .text(tunnelLabel)
                 .horizontalIndent(DEFAULT_HORIZONTAL_INDENT)
                 .colSpan(3)
                 .build();
@@ -615,11 +615,11 @@ public class TestCloudConfigurationDialog extends Dialog {
             public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
                 try {
                     monitor.beginTask(IntegrationTestCloudComposerMessageConstants.JOB_LOADING_ENVIRONMENTS, 3);
-                    APITestCloudEnvironment[] rawData = TestCloudIntegrationRequest.getEnvironments();
+                    APITestCloudEnvironment[] environmentData = TestCloudIntegrationRequest.getEnvironments();
                     APITestCloudMobileDevice[] mobileData = TestCloudIntegrationRequest.getMobileDevices();
                     monitor.worked(1);
-                    environmentList.addAll(TestCloudModelParser.parseArrayAPITestCloudEnvironmentToTestCloudOSList(rawData));
-                    mobileDeviceList.addAll(TestCloudModelParser.parseArrayAPITestCloudMobileDevideToTestMobileDeviceList(mobileData));
+                    environmentList.addAll(TestCloudModelParser.parseArrayAPITestCloudEnvironmentToTestCloudOSList(environmentData));
+                    mobileDeviceList.addAll(TestCloudModelParser.parseArrayAPITestCloudMobileDeviceToTestCloudMobileOSList(mobileData));
                     monitor.worked(1);
                     monitor.setTaskName(IntegrationTestCloudComposerMessageConstants.JOB_LOADING_TRIAL_INFORMATION);
                     trialMessage = TestCloudConfigurationProvider.getInstance().getGATrialMessage();
@@ -658,13 +658,13 @@ public class TestCloudConfigurationDialog extends Dialog {
      * browser list throws at get(0).
      */
     private void loadDataForCbbBrowser(List<TestCloudBrowser> browsers) {
-        String[] osList = new String[browsers.size()];
+        String[] browserList = new String[browsers.size()];
         for (int i = 0; i < browsers.size(); i++) {
-            osList[i] = browsers.get(i)
+            browserList[i] = browsers.get(i)
                     .getBrowserDisplayName();
         }
 
-        cbbBrowser.setItems(osList);
+        cbbBrowser.setItems(browserList);
         cbbBrowser.select(0);
 
         loadDataForCbbBrowserVersion(browsers.get(0)
@@ -672,13 +672,13 @@ public class TestCloudConfigurationDialog extends Dialog {
     }
 
     private void loadDataForCbbBrowserVersion(List<TestCloudBrowserVersion> versions) {
-        String[] osList = new String[versions.size()];
+        String[] versionList = new String[versions.size()];
         for (int i = 0; i < versions.size(); i++) {
-            osList[i] = versions.get(i)
+            versionList[i] = versions.get(i)
                     .getBrowserVersion();
         }
 
-        cbbBrowserVersion.setItems(osList);
+        cbbBrowserVersion.setItems(versionList);
         cbbBrowserVersion.select(0);
     }
     
@@ -714,13 +714,13 @@ public class TestCloudConfigurationDialog extends Dialog {
     /**
      * The tooltip mirrors the selected device name, which may be cut off in the combo.
      */
-    private void loadDataForCbbMobileDevice(List<TestCloudMobileDevice> listDevice) {
-        String[] deviceName = new String[listDevice.size()];
-        for (int i = 0; i < listDevice.size(); i++) {
-            deviceName[i] = listDevice.get(i).getName();
+    private void loadDataForCbbMobileDevice(List<TestCloudMobileDevice> devices) {
+        String[] deviceNameList = new String[devices.size()];
+        for (int i = 0; i < devices.size(); i++) {
+            deviceNameList[i] = devices.get(i).getName();
         }
 
-        cbbMobileDeviceName.setItems(deviceName);
+        cbbMobileDeviceName.setItems(deviceNameList);
         cbbMobileDeviceName.select(0);
         cbbMobileDeviceName.setToolTipText(cbbMobileDeviceName.getText());
     }
