@@ -492,8 +492,7 @@ public class TestCloudPreferencesPage extends FieldEditorPreferencePageWithHelp 
         if (!isInitialized()) {
             return false;
         }
-        boolean isTestCloudIntegrated = enableKatalonTestCloudIntegration.getSelection();
-        return isTestCloudIntegrated;
+        return enableKatalonTestCloudIntegration.getSelection();
     }
 
     /**

@@ -139,8 +139,7 @@ public class SetupTunnelInstructionDialog extends AbstractDialog {
                     // The OS key for the download URL is the value of the selected option.
                     String os = OS_OPTIONS.get(osSelect.getText());
                     try {
-                        String downloadUrl = getDownloadUrl(os);
-                        ComponentUtil.triggerLink(downloadUrl);
+                        ComponentUtil.triggerLink(getDownloadUrl(os));
                     } catch (MalformedURLException error) {
                         LoggerSingleton.logError(error);
                     }
@@ -158,7 +157,7 @@ public class SetupTunnelInstructionDialog extends AbstractDialog {
                                                               .groupIndent()
                                                               .fillHorizontal()
                                                               .build();
-        setupCommandText = (Text) ComponentBuilder.textArea(configCommandInputSection, SWT.READ_ONLY | SWT.BORDER)
+        setupCommandText = ComponentBuilder.textArea(configCommandInputSection, SWT.READ_ONLY | SWT.BORDER)
                                                   .rows(4)
                                                   .autoSelect()
                                                   .fillHorizontal()
@@ -182,7 +181,7 @@ public class SetupTunnelInstructionDialog extends AbstractDialog {
                                                            .groupIndent()
                                                            .fillHorizontal()
                                                            .build();
-        startCommandText = (Text) ComponentBuilder.textArea(runCommandInputSection, SWT.READ_ONLY | SWT.BORDER)
+        startCommandText = ComponentBuilder.textArea(runCommandInputSection, SWT.READ_ONLY | SWT.BORDER)
                                                   .rows(1)
                                                   .autoSelect()
                                                   .fillHorizontal()
@@ -200,14 +199,12 @@ public class SetupTunnelInstructionDialog extends AbstractDialog {
     }
 
     private int getCurrentOSIndex() {
-        String currentOS = "";
-        String os = SystemUtils.OS_NAME;
-        os = os.toLowerCase();
+        String currentOS;
+        String os = SystemUtils.OS_NAME.toLowerCase();
         if (os.contains("windows")) {
-            String arch = SystemUtils.OS_ARCH;
             // Any arch containing "86" maps to 32-bit, so "x86" gives "windows-32"; "amd64" does
             // not contain "86" and gives "windows-64".
-            if (arch.contains("86")) {
+            if (SystemUtils.OS_ARCH.contains("86")) {
                 currentOS = "windows-32";
             } else {
                 currentOS = "windows-64";
@@ -217,8 +214,7 @@ public class SetupTunnelInstructionDialog extends AbstractDialog {
         } else {
             currentOS = "linux";
         }
-        List<String> supportedOSes = new ArrayList<>(OS_OPTIONS.values());
-        return supportedOSes.indexOf(currentOS);
+        return new ArrayList<>(OS_OPTIONS.values()).indexOf(currentOS);
     }
 
     private String getDownloadUrl(String os) throws MalformedURLException {
@@ -250,8 +246,7 @@ public class SetupTunnelInstructionDialog extends AbstractDialog {
                 // If building the setup command throws, the setup text keeps its previous
                 // contents and the error is logged.
                 try {
-                    String command = generateSetupCommand();
-                    setupCommandText.setText(command);
+                    setupCommandText.setText(generateSetupCommand());
                 } catch (Exception e) {
                     LoggerSingleton.logError(e);
                 }
@@ -260,10 +255,7 @@ public class SetupTunnelInstructionDialog extends AbstractDialog {
 
         // The start command needs no key, so it is refreshed on every call, including before the
         // key fetch finishes.
-        UISynchronizeService.syncExec(() -> {
-            String startCommand = generateStartCommand();
-            startCommandText.setText(startCommand);
-        });
+        UISynchronizeService.syncExec(() -> startCommandText.setText(generateStartCommand()));
     }
 
     private boolean isSameUsername() {

@@ -246,10 +246,7 @@ public class TestCloudConfigurationDialog extends Dialog {
                 .fillHorizontal()
                 .height(0)
                 .colSpan(3)
-                .onSelection(event -> {
-                    SetupTunnelInstructionDialog instructionDialog = new SetupTunnelInstructionDialog(getShell());
-                    instructionDialog.open();
-                })
+                .onSelection(event -> new SetupTunnelInstructionDialog(getShell()).open())
                 .build();
 
         Composite btnBarComposite = ComponentBuilder.gridContainer(container, 3).right().verticalIndent(BUTTON_BAR_VERTICAL_INDENT).build();
