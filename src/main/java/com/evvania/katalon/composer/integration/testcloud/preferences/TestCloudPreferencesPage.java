@@ -61,7 +61,7 @@ public class TestCloudPreferencesPage extends FieldEditorPreferencePageWithHelp 
     public static long MSG_TIMEOUT_IN_MILLIS = 5 * 1000;
     
     /**
-     * This limit is shared with the name modifier at 88 and the hover tooltip, so the tooltip
+     * This limit is shared with the name modifier and the hover tooltip, so the tooltip
      * appears exactly for names longer than 50 characters.
      */
     public static int NAME_LENGTH_LIMIT = 50;
@@ -408,8 +408,7 @@ public class TestCloudPreferencesPage extends FieldEditorPreferencePageWithHelp 
                     
                     // The trimmed list has the same order and size as organizationsOnPremise. The
                     // combo shows the trimmed names, so a combo index maps straight back to the
-                    // full organization object, as the listener at 197 and the save at 404 rely
-                    // on.
+                    // full organization object, as the selection listener and the save rely on.
                     organizationNameModifier.trimNames(organizationsOnPremise, organizationsOnPremiseModified);
                     UISynchronizeService.syncExec(() -> {
                         cbbOrganization.setItems(AnalyticsAuthorizationHandler.getOrganizationNames(organizationsOnPremiseModified)
